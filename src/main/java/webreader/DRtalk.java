@@ -85,12 +85,12 @@ public class DRtalk {
                             tvInf.repeat = tmp.optBoolean("ppu_isrerun", false); //Repeat
 
                             /*Check if episodenumber included in title*/
-                            int lastBracket = tvInf.Program.indexOf('(');
+                            int lastBracket = tvInf.Program.lastIndexOf('(');
                             int endLastBracket = tvInf.Program.indexOf(')', lastBracket);
                             String e1 = null;
                             String e2 = null;
-                            // A '(' at index 0 is ignored, so a title that starts with a bracket
-                            // is never split.
+                            // Only the last '(' is read; at index 0 it is ignored, so a title whose
+                            // only bracket starts it is never split.
                             if ((lastBracket > 0) && (endLastBracket > lastBracket)) {
                                 String episodeNo = tvInf.Program.substring(lastBracket + 1, endLastBracket);
                                 int colPos = episodeNo.indexOf(':');
@@ -175,10 +175,7 @@ public class DRtalk {
                             }
 
                             tvInf.Category = tmp.optString("prd_genre_text", null);
-                            // optString returns null when prd_genre_text is absent, so equals
-                            // throws a NullPointerException here and the entry is skipped by the
-                            // per-entry catch rather than kept without a category.
-                            if (tvInf.Category.equals("Ukategoriseret")) {
+                            if ("Ukategoriseret".equals(tvInf.Category)) {
                                 tvInf.Category = null;    //No category throw it away
                             }
 
@@ -281,9 +278,8 @@ public class DRtalk {
     }
 
     private void DoCredits(String title, String persons, credits creditsData) {
-        // Names are split on every "og" or ",". Because this is a plain substring split, "og"
-        // inside a name also splits it; all periods are removed first.
-        String[] cValue = persons.trim().replace(".", "").split("og|,");
+        // Names are split on the word "og" or on ","; all periods are removed first.
+        String[] cValue = persons.trim().replace(".", "").split("\\bog\\b|,");
         //Actors
         if (title.equalsIgnoreCase("Medvirkende:")) {
             for (String cVal : cValue) {

@@ -15,12 +15,14 @@ public class DRtalkTest {
                 + "\"ppu_punchline\":\"Drama\",\"prd_genre_code\":\"1:2\",\"prd_genre_text\":\"Drama\",\"ppu_subtext_type\":\"TTV\","
                 + "\"prd_prodyear\":\"01-01-1978\",\"ppu_credits\":\"Medvirkende: Mads Skjern: Jens Hansen. Instruktion: Erik Balling\"},"
                 + "{\"ppu_punchline\":\"No title\",\"pg_start\":\"2026-12-12T21:05:00\",\"pg_stop\":\"2026-12-12T22:00:00\",\"prd_genre_text\":\"Drama\"},"
+                + "{\"ppu_title\":\"Kontoret (2005) (3:13)\",\"pg_start\":\"2026-12-12T22:00:00\",\"pg_stop\":\"2026-12-12T22:30:00\","
+                + "\"ppu_credits\":\"Medvirkende: Mads Skjern: Jørgen Buckhøj, Mogens Pedersen og Kirsten Olesen\"},"
                 + "{\"ppu_title\":\"Backwards\",\"pg_start\":\"2026-12-12T23:00:00\",\"pg_stop\":\"2026-12-12T22:00:00\",\"prd_genre_text\":\"Drama\"}"
                 + "]}";
         LinkedList<tvInfo> list = new LinkedList<tvInfo>();
         new DRtalk().parseSchedule(list, jres, "2026-12-12", "DR1");
 
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         tvInfo t = list.getFirst();
         assertEquals("Matador &lt;1&gt;", t.Program);
         assertEquals("DR1", t.Channel);
@@ -37,6 +39,17 @@ public class DRtalkTest {
         assertEquals("Mads Skjern", t.Credits.Actor.getFirst().role);
         assertEquals("Jens Hansen", t.Credits.Actor.getFirst().actorName);
         assertEquals("Erik Balling", t.Credits.Director.getFirst());
+
+        // no genre text, a year before the episode, "og" inside a name
+        t = list.get(1);
+        assertEquals("Kontoret (2005)", t.Program);
+        assertEquals(3, t.EpisodeNo);
+        assertEquals(13, t.EpisodeMax);
+        assertNull(t.Category);
+        assertEquals(3, t.Credits.Actor.size());
+        assertEquals("Jørgen Buckhøj", t.Credits.Actor.get(0).actorName);
+        assertEquals("Mogens Pedersen", t.Credits.Actor.get(1).actorName);
+        assertEquals("Kirsten Olesen", t.Credits.Actor.get(2).actorName);
     }
 
     @Test
