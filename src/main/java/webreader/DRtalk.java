@@ -526,7 +526,7 @@ public class DRtalk {
         String answer = null;
         int debug = 0;
         try {
-            String host = "www.dr.dk"; // host name
+            String host = System.getProperty("drtalk.host", "www.dr.dk"); // host name
             String res = "/tjenester/Programoversigt/DBService.ashx";
             // The random id, from 0 to 65535, is checked against the reply so that a reply to
             // another request is rejected.
@@ -545,7 +545,7 @@ public class DRtalk {
             }
 
             //Send request
-            echoSocket = new Socket(host, 80);
+            echoSocket = new Socket(host, Integer.getInteger("drtalk.port", 80));
             OutputStream tmpOut = echoSocket.getOutputStream();
             PrintWriter out = new PrintWriter(tmpOut, false);
 
