@@ -50,14 +50,11 @@ public class DBService {
                 String reply = "{\"id\":" + request.getInt("id") + ","
                         + answer(data, request.getString("method"), request.optJSONObject("params"), currentDate) + "}";
 
-                /*ASCII only: DRtalk counts Content-Length in characters */
-                StringBuilder ascii = new StringBuilder();
-                for (char c : reply.toCharArray()) {
-                    ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-                }
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 OutputStream out = s.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + ascii.length()
-                        + "\r\n\r\n" + ascii).getBytes(StandardCharsets.US_ASCII));
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                        + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(bytes);
                 out.flush();
             } catch (Exception ex) {
                 if (!server.isClosed()) {

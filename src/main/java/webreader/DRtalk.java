@@ -270,8 +270,12 @@ public class DRtalk {
         LinkedList<String> listAvailableDates = getParsedAvailableBroadcastDates();
         String sCurrentDate = getParsedCurrentBroadcastDate();
 
+        if ((listAvailableDates == null) || (sCurrentDate == null)) {
+            return null;
+        }
+
         /*Find current date in available dates and remove older*/
-        while (!listAvailableDates.getFirst().equals(sCurrentDate)) {
+        while (!listAvailableDates.isEmpty() && (listAvailableDates.getFirst().compareTo(sCurrentDate) < 0)) {
             listAvailableDates.removeFirst();
         }
         return listAvailableDates;
@@ -307,8 +311,8 @@ public class DRtalk {
         String answer = getAvailableBroadcastDates();
         LinkedList<String> dList = new LinkedList<String>();
 
-        //Check if error
-        if (answer.indexOf("\"error\"") != -1) {    //error
+        //Check if no answer or error
+        if ((answer == null) || (answer.indexOf("\"error\"") != -1)) {    //error
             return null;
         }
 
@@ -322,14 +326,14 @@ public class DRtalk {
 
         //Parse list
         int idx = first;
+        int last = answer.indexOf("]", first);
         int start, stop;
         String idx_name;
         while (true) {
-            // Takes every quoted string after the first '[' up to the end of the reply, not only
-            // up to the closing ']'.
+            // Takes every quoted string between the first '[' and the ']' after it.
             start = answer.indexOf("\"", idx + 1);
             stop = answer.indexOf("\"", start + 1);
-            if ((start == -1) || (stop == -1)) {
+            if ((start == -1) || (stop == -1) || (stop > last)) {
                 break;
             }
 
@@ -349,7 +353,7 @@ public class DRtalk {
         // Each call is tried up to 11 times: the first try plus 10 retries, while query returns
         // null.
         do {
-            chlist = query("getChannels", "\"type\":"+type);
+            chlist = query("getChannels", "\"type\":\""+type+"\"");
         } while ((timeout-- != 0) && (chlist == null));
         if (chlist == null) {
             System.out.println("Timeout reading channels.");
@@ -361,9 +365,10 @@ public class DRtalk {
         String chInfo = getChannels(type);
         LinkedList<channelData> Channels = new LinkedList<channelData>();
 
+        if (chInfo == null) {
+            return Channels;
+        }
         try {
-            // A null channel list makes the JSONObject constructor throw. If that exception is not
-            // a JSONException, it leaves this method uncaught.
             JSONObject jObject = new JSONObject(chInfo);
 
             JSONArray jArray = jObject.getJSONArray("result");
@@ -398,8 +403,8 @@ public class DRtalk {
     public void printChannels() {
 
         String answer = getChannels("tv");
-        //Check if error
-        if (answer.indexOf("\"error\"") != -1) {    //error
+        //Check if no answer or error
+        if ((answer == null) || (answer.indexOf("\"error\"") != -1)) {    //error
             return;
         }
 
@@ -492,8 +497,8 @@ public class DRtalk {
     /*Extract current broadcast date from JSON string*/
     public String getParsedCurrentBroadcastDate() {
         String answer = getCurrentBroadcastDate();
-        //Check if error
-        if (answer.indexOf("\"error\"") != -1) {    //error
+        //Check if no answer or error
+        if ((answer == null) || (answer.indexOf("\"error\"") != -1)) {    //error
             return null;
         }
 
@@ -553,7 +558,7 @@ public class DRtalk {
             out.print("host: " + host + "\r\n");
             out.print("User-Agent: RDJ/EPG-to-XML\r\n");
             out.print("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
-            out.print("Accept-Encoding: gzip,deflate\r\n");
+            out.print("Accept-Encoding: identity\r\n");
             out.print("Accept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\r\n");
             out.print("Content-Type: text/plain; charset=utf-8\r\n");
             out.print("X-JSON-RPC: " + queryFunction + "\r\n");
@@ -569,7 +574,7 @@ public class DRtalk {
 
             //Get answer    
             InputStream is = echoSocket.getInputStream();
-            InputStreamReader isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is, "ISO-8859-1"); //one char a byte
             BufferedReader in = new BufferedReader(isr);
             String inputLine;
             int httpFoundCode = 0;
@@ -609,18 +614,19 @@ public class DRtalk {
 
                         char responseBuffer[] = new char[answerLength];
                         //Read excactly number of bytes
-                        int nofRead = in.read(responseBuffer, 0, answerLength);
-                        // Busy-waits until all characters arrive. The length counts bytes while
-                        // the reader counts decoded chars, so multi-byte text can leave it waiting
-                        // for chars that never come.
+                        int nofRead = 0;
+                        // Waits until all bytes arrive; a reply cut short gives null.
                         while (nofRead < answerLength) {    //Fetch all bytes
-                            if (in.ready()) {
-                                nofRead += in.read(responseBuffer, nofRead, answerLength - nofRead);
+                            int n = in.read(responseBuffer, nofRead, answerLength - nofRead);
+                            if (n == -1) {
+                                echoSocket.close();
+                                return null;
                             }
+                            nofRead += n;
                         }
 
                         /*Check for correct encoding and read response*/
-                        answer = new String(String.valueOf(responseBuffer).getBytes(), "UTF-8");
+                        answer = new String(String.valueOf(responseBuffer).getBytes("ISO-8859-1"), "UTF-8");
                         int start = answer.indexOf("\"id\":");
                         int stop = answer.indexOf(",", start);
                         if ((start != -1) && (stop != -1)) {
