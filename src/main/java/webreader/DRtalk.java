@@ -38,7 +38,7 @@ public class DRtalk {
 
             JSONArray jArray = jObject.getJSONArray("result");
 
-            /*go through all programs in the Jason data */
+            /*go through all programs in the JSON data */
             JSONObject tmp = null;
             for (int i = 0; i < jArray.length(); i++) {
                 try {
@@ -373,7 +373,7 @@ public class DRtalk {
 
             JSONArray jArray = jObject.getJSONArray("result");
 
-            /*go though all channels in the Jason data */
+            /*go though all channels in the JSON data */
             JSONObject tmp = null;
             for (int i = 0; i < jArray.length(); i++) {
                 tmp = jArray.getJSONObject(i);
@@ -578,11 +578,11 @@ public class DRtalk {
             BufferedReader in = new BufferedReader(isr);
             String inputLine;
             int httpFoundCode = 0;
-            int httpLineLengthLeft100 = 100;
+            int waitsLeft = 100;
             // Waits up to about 10 seconds, in 100 ms steps, for the first bytes before giving up
             // with null.
             while (!in.ready()) {
-                if (httpLineLengthLeft100-- == 0) {
+                if (waitsLeft-- == 0) {
                     //No answer in time
                     echoSocket.close();
                     return null;
@@ -759,10 +759,10 @@ public class DRtalk {
             //find first lower
             if (((dp < co) && (dp != -1)) || ((dp != -1) && (co == -1))) { //Found colon first
                 //ID:dataList
-                String tmp3 = data.substring(0, dp);
-                System.out.println("ID:" + tmp3);
+                String id = data.substring(0, dp);
+                System.out.println("ID:" + id);
                 //Start new level
-                JSON newList = new JSON(tmp3);
+                JSON newList = new JSON(id);
                 newList.list = new LinkedList<JSON>();
 
                 l.list.add(newList);    //Save data
@@ -780,9 +780,9 @@ public class DRtalk {
                 if (co == -1) {
                     System.out.println("ERRORLINE:" + data);
                 }
-                String tmp4 = data.substring(0, co);
-                System.out.println("  Data:" + tmp4);
-                JSON newList = new JSON(tmp4);    //Save data
+                String value = data.substring(0, co);
+                System.out.println("  Data:" + value);
+                JSON newList = new JSON(value);    //Save data
 
                 l.list.add(newList);
 
