@@ -215,7 +215,6 @@ public class DRtalk {
                                     nameString = credits1.substring(start, credits1.length());  //Pull last part of the string
                                     DoCredits(match, nameString, creditsData);
                                 }
-                                credits1 = null;
                             }
 
                             if (tmp.has("prd_prodcountry")) {
@@ -328,7 +327,6 @@ public class DRtalk {
         int idx = first;
         int last = answer.indexOf("]", first);
         int start, stop;
-        String idx_name;
         while (true) {
             // Takes every quoted string between the first '[' and the ']' after it.
             start = answer.indexOf("\"", idx + 1);
@@ -337,9 +335,7 @@ public class DRtalk {
                 break;
             }
 
-            idx_name = new String();
-            idx_name = answer.substring(start + 1, stop);
-            dList.add(idx_name);
+            dList.add(answer.substring(start + 1, stop));
             // Moving on from the closing quote means the next search starts after it.
             idx = stop;
 
@@ -417,10 +413,9 @@ public class DRtalk {
         //Parse list
         int idx = reso;
         int start, stop;
-        int nidx = reso;
         int nstart, nstop;
 
-        String channel_url, pic_url, name;
+        String channel_url, name;
         String pic_suffix;
         while (true) {
             // The offsets 8 and 14 are the lengths of "name": and "source_url": plus one
@@ -510,14 +505,12 @@ public class DRtalk {
 
         //Parse string
         int start, stop;
-        String idx_name;
         start = answer.indexOf("\"", reso + 8);
         stop = answer.indexOf("\"", start + 1);
         if ((start == -1) || (stop == -1)) {
             return null;
         }
-        idx_name = answer.substring(start + 1, stop);
-        return idx_name;
+        return answer.substring(start + 1, stop);
     }
 
     /**
@@ -537,10 +530,8 @@ public class DRtalk {
             // another request is rejected.
             int ranID = (int) Math.floor(Math.random() * 65536); //generate Identification
 
-            String queryFunction = method;     // server function
-            String param1 = param;
-            String message = "{\"id\":" + ranID + ",\"method\":\"" + queryFunction
-                    + "\",\"params\":{ " + param1 + " }}";
+            String message = "{\"id\":" + ranID + ",\"method\":\"" + method
+                    + "\",\"params\":{ " + param + " }}";
 
             // Content-Length is counted in chars, which equals the UTF-8 byte count only for ASCII
             // messages.
@@ -561,7 +552,7 @@ public class DRtalk {
             out.print("Accept-Encoding: identity\r\n");
             out.print("Accept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\r\n");
             out.print("Content-Type: text/plain; charset=utf-8\r\n");
-            out.print("X-JSON-RPC: " + queryFunction + "\r\n");
+            out.print("X-JSON-RPC: " + method + "\r\n");
             out.print("Content-Length: " + strLength + "\r\n");
             out.print("Keep-Alive: 300\r\n");
             out.print("Connection: keep-alive\r\n");
@@ -633,8 +624,7 @@ public class DRtalk {
                             //Check correct ID
                             String ranIDStr = answer.substring(start + 5, stop);
                             ranIDStr = ranIDStr.trim();
-                            String ranIDStr1 = Integer.toString(ranID);
-                            if (!ranIDStr1.equals(ranIDStr)) {    //Wrong ID
+                            if (!Integer.toString(ranID).equals(ranIDStr)) {    //Wrong ID
                                 answer = null;
                                 System.out.println("Wrong response id! Will retry.");
                                 break;
@@ -741,10 +731,8 @@ public class DRtalk {
             // value, including the '}' and anything after it.
             if ((dp == -1) && (co == -1)) {    //Last data
                 //store last data
-                String tmp1 = data;
-                String tmp2 = data.substring(co + 1);
-                System.out.println("  Last Data:" + tmp1);
-                JSON ll = new JSON(tmp1);
+                System.out.println("  Last Data:" + data);
+                JSON ll = new JSON(data);
 
                 l.list.add(ll);    //Save data
 
